@@ -559,8 +559,10 @@ public final class GameCanvas extends Canvas {
     }
 
     private void checkCollisions() {
+        // Collisions test the sprites' frames as rectangles: MicroEmulator's pixel-level test reads
+        // a one-row sheet's frames by rows instead of columns and throws for every frame past 0.
         for (int n = 0; n < this.trafficCount; n++) {
-            if (this.playerCars[0].sprite.collidesWith(this.trafficCars[n].getSprite(), true)) {
+            if (this.playerCars[0].sprite.collidesWith(this.trafficCars[n].getSprite(), false)) {
                 // On contact the player is pushed 10*width/240 pixels (10 at 240 wide). It goes
                 // right if its centre is past the car's left edge and it is left of 180*width/240;
                 // otherwise it goes left if it overlaps the car's left half. Y is pinned to
@@ -582,7 +584,7 @@ public final class GameCanvas extends Canvas {
                 // This hazard loop is nested in the traffic loop, so it runs once per traffic car
                 // each frame. Hiding the hazard on its first hit keeps later passes from scoring
                 // the same hazard again.
-                if (this.hazards[j].getSprite().isVisible() && this.hazards[j].getSprite().collidesWith(this.playerCars[0].sprite, true)) {
+                if (this.hazards[j].getSprite().isVisible() && this.hazards[j].getSprite().collidesWith(this.playerCars[0].sprite, false)) {
                     this.hazards[j].getSprite().setVisible(false);
                     // The hazard is hidden before its position is read; the effect is centred on
                     // the hazard's top-left corner.
@@ -982,7 +984,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Leaving for a link pauses play first, so nothing runs while the platform request is in
-     * progress.
+     * progress. The top banner links to moreGamesUrl, the bottom one to storeUrl.
      */
     private void openLink() {
         paused = true;
@@ -990,7 +992,7 @@ public final class GameCanvas extends Canvas {
         this.pauseAudio();
 
         try {
-            this.midlet.platformRequest(UiAssets.moreGamesUrl);
+            this.midlet.platformRequest(this.focus == 0 ? UiAssets.moreGamesUrl : UiAssets.storeUrl);
         } catch (Exception e) {
         }
     }
