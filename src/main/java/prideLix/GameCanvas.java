@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas {
                 this.hazardCount = 3;
             } else if (score >= 750.0 && score < 1000.0) {
                 this.hazardCount = 4;
-            } else if (score >= 1250.0 && score < 1500.0) {
+            } else if (score >= 1000.0 && score < 1500.0) {
                 this.hazardCount = 5;
             } else {
                 this.hazardCount = 6;

@@ -75,6 +75,10 @@ public class RaceTest {
         assertTrue(traffic()[1].getSprite().isVisible());
         assertTrue(pickup().getSprite().isVisible());
         assertEquals(60, pickup().getSprite().getX());
+        Phone.set(GameCanvas.class, "score", new Double(1100.0));
+        Phone.set(Phone.canvas, "spawnPending", Boolean.TRUE);
+        Phone.step(1);
+        assertEquals(5, ((Integer) Phone.get(Phone.canvas, "hazardCount")).intValue());
     }
 
     @Test
