@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas {
     private Image nextLevelImage;
 
     GameCanvas(PrideLix midlet) {
-        Font.getFont(32, 1, 8);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.trafficCount = 3;
         this.hazardCount = 6;
         this.frameCounter = 0;
@@ -107,9 +107,9 @@ public final class GameCanvas extends Canvas {
 
         // Bold system font: small up to 240 tall, large above that.
         if (this.height <= 240) {
-            this.scoreFont = Font.getFont(0, 1, 8);
+            this.scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         } else {
-            this.scoreFont = Font.getFont(0, 1, 16);
+            this.scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         }
 
         for (int q = 0; q < 3; q++) {
@@ -234,10 +234,10 @@ public final class GameCanvas extends Canvas {
             g.setColor(25, 25, 25);
             g.fillRect(0, 0, w, h);
             g.setColor(255, 255, 255);
-            g.drawString("screen orientation change", w / 2, 55, 17);
-            g.drawString("is not supported", w / 2, 75, 17);
-            g.drawString("Please switch back to", w / 2, 95, 17);
-            g.drawString("previous screen orientation", w / 2, 115, 17);
+            g.drawString("screen orientation change", w / 2, 55, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("is not supported", w / 2, 75, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("Please switch back to", w / 2, 95, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("previous screen orientation", w / 2, 115, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         g.setColor(25, 25, 25);
@@ -285,9 +285,9 @@ public final class GameCanvas extends Canvas {
 
                 // Taller screens push the score down by 2*height/320.
                 if (this.height <= 320) {
-                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).append("").toString(), this.width / 2, scoreY, 17);
+                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).append("").toString(), this.width / 2, scoreY, Graphics.HCENTER | Graphics.TOP);
                 } else if (this.height > 320) {
-                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).append("").toString(), this.width / 2, scoreY + 2 * this.height / 320, 17);
+                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).append("").toString(), this.width / 2, scoreY + 2 * this.height / 320, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
@@ -423,12 +423,12 @@ public final class GameCanvas extends Canvas {
                 g.setFont(this.scoreFont);
                 // The game-over screen prints the raw doubles (for example "120.0"), unlike the
                 // truncated in-game score.
-                g.drawString(new StringBuffer().append("").append(highScore).toString(), 162 * this.width / 240, this.height / 3 + this.height / 64, 17);
-                g.drawString(new StringBuffer().append("").append(score).toString(), 162 * this.width / 240, this.height / 2 + this.height / 32, 17);
+                g.drawString(new StringBuffer().append("").append(highScore).toString(), 162 * this.width / 240, this.height / 3 + this.height / 64, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(new StringBuffer().append("").append(score).toString(), 162 * this.width / 240, this.height / 2 + this.height / 32, Graphics.HCENTER | Graphics.TOP);
             }
 
             this.drawHud(g);
-            g.drawImage(Hud.backImage, this.width - Hud.backImage.getWidth(), this.height - Hud.backImage.getHeight(), 20);
+            g.drawImage(Hud.backImage, this.width - Hud.backImage.getWidth(), this.height - Hud.backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             if (!gameOver && !this.roundStarting) {
                 Hud.pauseToggle.paint(g);
             }
@@ -777,16 +777,15 @@ public final class GameCanvas extends Canvas {
                             paused = true;
                         }
                         break;
-                    // 42 is the MIDP key code for '*'; 117 is 'u'.
-                    case 42:
+                    // 117 is the key code for 'u'.
+                    case KEY_STAR:
                         this.toggleSound();
                         break;
-                    // 52 and 54 are the MIDP key codes for '4' and '6'; 102 and 104 are 'f' and
-                    // 'h'.
-                    case 52:
+                    // 102 and 104 are the key codes for 'f' and 'h'.
+                    case KEY_NUM4:
                         this.steerLeft = true;
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         this.steerRight = true;
                         break;
                     case 102:
@@ -818,10 +817,10 @@ public final class GameCanvas extends Canvas {
                     gameActive = false;
                     this.midlet.returnToMenu();
                     break;
-                case 52:
+                case KEY_NUM4:
                     this.steerLeft = false;
                     break;
-                case 54:
+                case KEY_NUM6:
                     this.steerRight = false;
                     break;
                 case 102:
@@ -848,10 +847,9 @@ public final class GameCanvas extends Canvas {
                 g.fillRect(0, this.height - 2 - 35, this.width, 2);
             }
 
-            // Anchor 17 is HCENTER|TOP, so the bottom bar's top is 35 pixels from the bottom.
-            // Anchor 33 is HCENTER|BOTTOM, so the top bar ends at y = 35.
-            g.drawImage(UiAssets.bottomBarImage, this.width / 2, this.height - 35, 17);
-            g.drawImage(UiAssets.topBarImage, this.width / 2, 35, 33);
+            // The bottom bar's top is 35 pixels from the bottom; the top bar ends at y = 35.
+            g.drawImage(UiAssets.bottomBarImage, this.width / 2, this.height - 35, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(UiAssets.topBarImage, this.width / 2, 35, Graphics.HCENTER | Graphics.BOTTOM);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception drawAdd with GameCanvas : ").append(e).toString());
         }

@@ -35,7 +35,7 @@ public final class MenuScreen extends Canvas {
             } else {
                 g.setColor(255, 255, 255);
             }
-            g.drawString(this.items[i], w / 2, y + 4, 17);
+            g.drawString(this.items[i], w / 2, y + 4, Graphics.HCENTER | Graphics.TOP);
             if (this.screen == 5 && i > 0) {
                 UiAssets.levelIcons[i - 1].setPosition(w * 7 / 8 + 2, y);
                 UiAssets.levelIcons[i - 1].paint(g);
