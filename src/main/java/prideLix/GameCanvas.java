@@ -112,20 +112,20 @@ public final class GameCanvas extends Canvas {
             this.scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         }
 
-        for (int q = 0; q < 3; q++) {
-            this.roadLayers[q] = new RoadLayer(this);
+        for (int i = 0; i < this.roadLayerCount; i++) {
+            this.roadLayers[i] = new RoadLayer(this);
         }
-        for (int q = 0; q < this.playerCount; q++) {
-            this.playerCars[q] = new PlayerCar(this);
+        for (int i = 0; i < this.playerCount; i++) {
+            this.playerCars[i] = new PlayerCar(this);
         }
 
         this.soundController = new SoundController();
 
-        for (int q = 0; q < this.trafficCount; q++) {
-            this.trafficCars[q] = new TrafficCar(this, this.trafficCount);
+        for (int i = 0; i < this.trafficCount; i++) {
+            this.trafficCars[i] = new TrafficCar(this, this.trafficCount);
         }
-        for (int q = 0; q < this.hazardCount; q++) {
-            this.hazards[q] = new Hazard(this);
+        for (int i = 0; i < this.hazardCount; i++) {
+            this.hazards[i] = new Hazard(this);
         }
         this.effect = new Effect(this);
         // minFocus and maxFocus limit focus cycling to the banners that are enabled.
@@ -171,15 +171,13 @@ public final class GameCanvas extends Canvas {
         this.random = new Random();
 
         for (int j = 0; j < this.playerCount; j++) {
-            PlayerCar car = this.playerCars[j];
-            car.sprite.setVisible(false);
+            this.playerCars[j].sprite.setVisible(false);
         }
 
         // levelIndex must be 0..2, the three road layers.
         this.roadLayers[this.levelIndex].reset();
 
-        PlayerCar car = this.playerCars[0];
-        this.playerX = this.width / 2 - car.sprite.getWidth() / 4;
+        this.playerX = this.width / 2 - this.playerCars[0].sprite.getWidth() / 4;
         // The player's Y scales with height: 200 at 320 tall, 400 at 640.
         this.playerY = 200 * this.height / 320;
 
@@ -202,12 +200,12 @@ public final class GameCanvas extends Canvas {
         this.soundSprite.setPosition(238 * this.width / 240 - this.soundSprite.getWidth(), UiAssets.topBarImage.getHeight() + this.height / 25);
         this.soundSprite.setFrame(0);
 
-        for (int q = 0; q < this.trafficCount; q++) {
-            this.trafficCars[q].reset(q);
-            this.trafficCars[q].setActive(false);
+        for (int i = 0; i < this.trafficCount; i++) {
+            this.trafficCars[i].reset(i);
+            this.trafficCars[i].setActive(false);
         }
-        for (int q = 0; q < this.hazardCount; q++) {
-            this.hazards[q].getSprite().setVisible(false);
+        for (int i = 0; i < this.hazardCount; i++) {
+            this.hazards[i].getSprite().setVisible(false);
         }
         // This starts at 1 so the first spawn waits a full height/40 interval.
         this.spawnTimer = 1;
@@ -261,8 +259,7 @@ public final class GameCanvas extends Canvas {
             }
 
             for (int i = 0; i < this.playerCount; i++) {
-                PlayerCar car = this.playerCars[i];
-                car.sprite.paint(g);
+                this.playerCars[i].sprite.paint(g);
             }
 
             if (!this.roundStarting && paused) {
@@ -285,9 +282,9 @@ public final class GameCanvas extends Canvas {
 
                 // Taller screens push the score down by 2*height/320.
                 if (this.height <= 320) {
-                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).append("").toString(), this.width / 2, scoreY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).toString(), this.width / 2, scoreY, Graphics.HCENTER | Graphics.TOP);
                 } else if (this.height > 320) {
-                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).append("").toString(), this.width / 2, scoreY + 2 * this.height / 320, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(new StringBuffer().append("SCORE: ").append((int) score).toString(), this.width / 2, scoreY + 2 * this.height / 320, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
@@ -423,8 +420,8 @@ public final class GameCanvas extends Canvas {
                 g.setFont(this.scoreFont);
                 // The game-over screen prints the raw doubles (for example "120.0"), unlike the
                 // truncated in-game score.
-                g.drawString(new StringBuffer().append("").append(highScore).toString(), 162 * this.width / 240, this.height / 3 + this.height / 64, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(new StringBuffer().append("").append(score).toString(), 162 * this.width / 240, this.height / 2 + this.height / 32, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(String.valueOf(highScore), 162 * this.width / 240, this.height / 3 + this.height / 64, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(String.valueOf(score), 162 * this.width / 240, this.height / 2 + this.height / 32, Graphics.HCENTER | Graphics.TOP);
             }
 
             this.drawHud(g);
@@ -449,7 +446,7 @@ public final class GameCanvas extends Canvas {
         }
         if (highScore <= score || highScore == 0.0) {
             highScore = score;
-            Storage.write("HighScoreHawa", new StringBuffer().append("").append(highScore).toString());
+            Storage.write("HighScoreHawa", String.valueOf(highScore));
         }
     }
 
@@ -666,16 +663,16 @@ public final class GameCanvas extends Canvas {
             this.playerCars[i].init(i);
         }
 
-        for (int p = 0; p < 3; p++) {
-            this.roadLayers[p].init(p);
+        for (int i = 0; i < this.roadLayerCount; i++) {
+            this.roadLayers[i].init(i);
         }
 
-        for (int q = 0; q < this.trafficCount; q++) {
-            this.trafficCars[q].init(q);
+        for (int i = 0; i < this.trafficCount; i++) {
+            this.trafficCars[i].init(i);
         }
 
-        for (int r = 0; r < this.hazardCount; r++) {
-            this.hazards[r].init();
+        for (int i = 0; i < this.hazardCount; i++) {
+            this.hazards[i].init();
         }
 
         this.effect.init();
@@ -683,17 +680,16 @@ public final class GameCanvas extends Canvas {
 
     private void createSprites() {
         for (int i = 0; i < this.playerCount; i++) {
-            PlayerCar car = this.playerCars[i];
             // The player sheet is split into 9 frames of equal width.
-            car.sprite = new Sprite(Image.createImage(PlayerCar.sheetImage), PlayerCar.sheetImage.getWidth() / 9, PlayerCar.sheetImage.getHeight());
+            this.playerCars[i].sprite = new Sprite(Image.createImage(PlayerCar.sheetImage), PlayerCar.sheetImage.getWidth() / 9, PlayerCar.sheetImage.getHeight());
         }
 
-        for (int q = 0; q < this.trafficCount; q++) {
-            this.trafficCars[q].createSprite();
+        for (int i = 0; i < this.trafficCount; i++) {
+            this.trafficCars[i].createSprite();
         }
 
-        for (int r = 0; r < this.hazardCount; r++) {
-            this.hazards[r].createSprite();
+        for (int i = 0; i < this.hazardCount; i++) {
+            this.hazards[i].createSprite();
         }
 
         this.effect.createSprite();

@@ -58,7 +58,7 @@ public final class PrideLix extends MIDlet implements CommandListener {
     public final void checkRateMe() {
         String stored = Storage.read("races");
         int races = stored.length() == 0 ? 1 : Integer.parseInt(stored) + 1;
-        Storage.write("races", new StringBuffer().append("").append(races).toString());
+        Storage.write("races", String.valueOf(races));
         if (races == 3) {
             Alert alert = new Alert("Rate me", "Do you like the game? Rate it now!", null, AlertType.CONFIRMATION);
             alert.setTimeout(Alert.FOREVER);
