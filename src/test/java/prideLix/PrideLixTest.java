@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs the MIDlet, its menus and its storage carry, as MicroEmulator runs them. */
+/** What the MIDlet, its menus and its storage do, as MicroEmulator runs them. */
 public class PrideLixTest {
 
     @BeforeClass

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.BeforeClass;
@@ -19,7 +20,7 @@ import unnamed.PlayerCar;
 import unnamed.RoadLayer;
 import unnamed.TrafficCar;
 
-/** The race's jobs, stepped through GameCanvas as the MIDlet built it. */
+/** What a race does, stepped through GameCanvas as the MIDlet built it. */
 public class RaceTest {
 
     @BeforeClass
@@ -85,13 +86,13 @@ public class RaceTest {
     public void keysAndTouchSteerTheCarUpToTheRoadsSides() throws Exception {
         Phone.race(0);
         Sprite car = car();
-        Phone.canvas.keyPressed(52);
+        Phone.canvas.keyPressed(Canvas.KEY_NUM4);
         Phone.step(1);
         assertEquals(108, car.getX());
         assertTrue(car.getFrame() >= 6);
         Phone.step(20);
         assertEquals(38, car.getX());
-        Phone.canvas.keyReleased(52);
+        Phone.canvas.keyReleased(Canvas.KEY_NUM4);
         Phone.step(1);
         assertEquals(3, car.getFrame());
         Phone.canvas.pointerPressed(230, 200);
@@ -207,7 +208,7 @@ public class RaceTest {
     public void soundKeysAndIconFlipTheSoundIcon() throws Exception {
         Phone.race(0);
         Sprite sound = (Sprite) Phone.get(Phone.canvas, "soundSprite");
-        Phone.canvas.keyPressed(42);
+        Phone.canvas.keyPressed(Canvas.KEY_STAR);
         assertEquals(1, sound.getFrame());
         Phone.canvas.keyPressed(117);
         assertEquals(0, sound.getFrame());
